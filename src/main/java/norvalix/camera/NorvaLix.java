@@ -167,6 +167,8 @@ public class NorvaLix extends Camera {
 		} catch (IOException | URISyntaxException e) { e.printStackTrace(); }
 	}
 	
+	public static void main(String[] args) { playRunMode(args); }
+
 	public static void playRunMode(String[] args) 
 	{
 		System.out.println("golooprun:"+goLoopRun);
