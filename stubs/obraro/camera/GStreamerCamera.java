@@ -19,7 +19,7 @@ public class GStreamerCamera {
 	static { Gst.init(); }
 
 	private boolean sync;
-	private Pipeline pipeline;
+	private Pipeline pipeline; // held so the running pipeline is not collected
 	private AppSink sink;
 
 	public void setSync(boolean sync) { this.sync = sync; }
