@@ -22,10 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class NorvaLix extends Camera {
 
-	static BufferedImage image = null;
+	static volatile BufferedImage image = null;
 	static int port = 41000;
 	static boolean goLoop = true, goLoopRun = true;
 	static Boolean available = true;
@@ -133,7 +134,7 @@ public class NorvaLix extends Camera {
 					break;
 				default:
 					// Any type other than 0, 1 or 2 opens a dialog and the data is ignored.
-					JOptionPane.showMessageDialog(null, "Hata", "Hata", JOptionPane.INFORMATION_MESSAGE);
+					SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, "Hata", "Hata", JOptionPane.INFORMATION_MESSAGE));
 					break;
 				}
 				
@@ -225,6 +226,7 @@ public class NorvaLix extends Camera {
 						// While a send is in progress this is false, so the frame is dropped
 						// rather than queued.
 						send = available;		
+						available = false;
 					}
 					
 					if(send)
@@ -260,7 +262,7 @@ public class NorvaLix extends Camera {
 				if (end > 0)
 					Thread.sleep(end);
 				
-			} catch (Exception e) { 	}
+			} catch (Exception e) { e.printStackTrace(); break; }
 		}
 		
 		
@@ -284,6 +286,7 @@ public class NorvaLix extends Camera {
 					synchronized (available) 
 					{
 						send = available;		
+						available = false;
 					}
 					
 					if(send)
@@ -314,7 +317,7 @@ public class NorvaLix extends Camera {
 				if (end > 0)
 					Thread.sleep(end);
 				
-			} catch (Exception e) { 	}
+			} catch (Exception e) { e.printStackTrace(); break; }
 		}
 	}
 }

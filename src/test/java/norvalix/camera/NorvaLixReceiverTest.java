@@ -5,25 +5,30 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 
 import obraro.drawing.GraphicsIO;
-import obraro.io.net1.SocketManager;
 
 import org.junit.Test;
 
 public class NorvaLixReceiverTest {
-	private static void send(byte[] message) throws Exception {
-		SocketManager sm = new SocketManager("127.0.0.1", 41000, false);
-		sm.setAddSizeInfo(true);
-		sm.sendData(message, false);
-		sm.closeConnection();
+	// The messages on one connection, each after its 4-byte length.
+	private static void send(byte[]... messages) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 41000)) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			for (byte[] message : messages) {
+				out.writeInt(message.length);
+				out.write(message);
+			}
+		}
 	}
 
 	// The senders' layout: the type byte, the body, 3 zero bytes.
-	private static void send(int type, byte[] body) throws Exception {
-		send(ByteBuffer.allocate(4 + body.length).put((byte) type).put(body).array());
+	private static byte[] message(int type, byte[] body) {
+		return ByteBuffer.allocate(4 + body.length).put((byte) type).put(body).array();
 	}
 
 	private static BufferedImage image(int width, int height) {
@@ -35,7 +40,7 @@ public class NorvaLixReceiverTest {
 	}
 
 	private static BufferedImage sendAndAwait(NorvaLix camera, int type, BufferedImage sent) throws Exception {
-		send(type, GraphicsIO.getBytes(sent));
+		send(message(type, GraphicsIO.getBytes(sent)));
 		BufferedImage frame;
 		while ((frame = camera.getImage()) == null || frame.getWidth() != sent.getWidth())
 			Thread.sleep(10);
@@ -59,8 +64,9 @@ public class NorvaLixReceiverTest {
 		try {
 			send(new byte[0]);
 			send(new byte[] { 1, 0, 0 });
-			// the server takes one connection at a time, so the text comes out after the two above
-			send(0, ByteBuffer.allocate(9).putInt(5).put("hello".getBytes()).array());
+			// the server takes one connection at a time, so the text comes out after the two above,
+			// and an unknown type just before it on its connection must not hold it up
+			send(new byte[] { 9 }, message(0, ByteBuffer.allocate(9).putInt(5).put("hello".getBytes()).array()));
 			while (!printed.toString().contains("hello"))
 				Thread.sleep(10);
 		} finally {

@@ -37,11 +37,12 @@ public class NorvaLixStreamTest {
 
 	@Test(timeout = 30000)
 	public void serviceSendsType2FramesThenPlaySendsType1() throws Exception {
+		NorvaLix.play(); // with no camera opened yet, it ends
 		try (ServerSocket listener = new ServerSocket(40000, 50, InetAddress.getByName("127.0.0.1"))) {
 			Thread service = new Thread(() -> NorvaLix.playRunMode(new String[] { "127.0.0.1" }));
 			service.start();
 			assertFrame(2, receive(listener));
-			NorvaLix.goLoopRun = false;
+			service.interrupt(); // its loop ends at the exception that this brings
 			service.join();
 
 			Thread player = new Thread(NorvaLix::play);
