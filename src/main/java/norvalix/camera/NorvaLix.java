@@ -33,8 +33,8 @@ public class NorvaLix extends Camera {
 	static String ip = "10.100.6.70";
 	static GStreamerCamera adaptor;
 	static List<String> gstArgs = new ArrayList<>();
-	static IniFileManager ifm = new IniFileManager("service.ini");
-	static IniFileManager cifm = new IniFileManager("camera.ini");
+	static IniFileManager serviceIni = new IniFileManager("service.ini");
+	static IniFileManager cameraIni = new IniFileManager("camera.ini");
 
 	@Override
 	public void finalizeProcess() {	}
@@ -177,28 +177,28 @@ public class NorvaLix extends Camera {
 		if(args.length == 1)
 			ip = args[0];
 		try {
-			ifm.readIni();
-			cifm.readIni();
+			serviceIni.readIni();
+			cameraIni.readIni();
 		} catch (IOException e1) {e1.printStackTrace();}
 		
 		int cursor = 1;
 		
 		// Keys are read as GstArg1, GstArg2 and so on, stopping at the first missing number, so a
 		// gap drops every later argument.
-		while(cifm.hasKey("GstArg"+ cursor))
+		while(cameraIni.hasKey("GstArg"+ cursor))
 		{
-			gstArgs.add(cifm.getValue("GstArg"+ cursor));
+			gstArgs.add(cameraIni.getValue("GstArg"+ cursor));
 			cursor++;
 		}
 		
 		adaptor = new GStreamerCamera();
-		adaptor.setSync(ifm.getBoolean("Sync"));
+		adaptor.setSync(serviceIni.getBoolean("Sync"));
 		
 		if(gstArgs.size() > 0)
 		{
 			// Slot 0 holds the Command value, and the GstArg values follow in order.
 			String[] command = new String[gstArgs.size() + 1];
-			command[0] = cifm.getValue("Command");
+			command[0] = cameraIni.getValue("Command");
 			String[] aData = gstArgs.toArray(new String[0]);
 			System.arraycopy(aData, 0, command, 1, aData.length);
 			
@@ -206,7 +206,7 @@ public class NorvaLix extends Camera {
 		}
 		else
 		{
-			try { adaptor.openCamera(cifm.getValue("Command")); } catch (IOException e1) { e1.printStackTrace(); }
+			try { adaptor.openCamera(cameraIni.getValue("Command")); } catch (IOException e1) { e1.printStackTrace(); }
 		}
 		
 		while (goLoopRun) 
