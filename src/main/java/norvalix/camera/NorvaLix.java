@@ -79,8 +79,6 @@ public class NorvaLix extends Camera {
 			@Override
 			public byte[] dataReceived(Socket source, byte[] data) 
 			{
-				source.getInetAddress().getHostAddress().toString();
-				
 				if (data == null || data.length < 1)
 					return null;
 				
