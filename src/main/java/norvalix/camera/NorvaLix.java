@@ -197,8 +197,8 @@ public class NorvaLix extends Camera {
 			// Slot 0 holds the Command value, and the GstArg values follow in order.
 			String[] command = new String[gstArgs.size() + 1];
 			command[0] = cameraIni.getValue("Command");
-			String[] aData = gstArgs.toArray(new String[0]);
-			System.arraycopy(aData, 0, command, 1, aData.length);
+			String[] gstArgArray = gstArgs.toArray(new String[0]);
+			System.arraycopy(gstArgArray, 0, command, 1, gstArgArray.length);
 			
 			adaptor.openCamera(command);
 		}
